@@ -1,0 +1,48 @@
+package com.belvilor.android.framework.store.model;
+
+import com.j256.ormlite.table.DatabaseTable;
+import com.belvilor.android.framework.utils.CommonUtil;
+
+/**
+ * 扫描表
+ */
+@DatabaseTable(tableName = "s_video")
+public class ScanVideo extends Video {
+	private static final long serialVersionUID = -1227939717518142102L;
+
+	public ScanVideo(){}
+
+	public ScanVideo(Video video) {
+		wid = video.wid;
+		title = video.title;
+		flashUrl = video.flashUrl;
+		imgUrl = video.imgUrl;
+		bigImgUrl = video.bigImgUrl;
+		watchCount = video.watchCount;
+		favCount = video.favCount;
+		createTime = video.createTime;
+		uploadTime = video.uploadTime;
+		fileSize = video.fileSize;
+		url = video.url;
+		urls = video.urls;
+		topics = video.topics;
+		duration = video.duration;
+		tags = video.tags;
+		imdbScore = video.imdbScore;
+		sourceType = video.sourceType;
+		// Keeps the source's updateTime instead of stamping the current time as the other copies
+		// do.
+		updateTime = video.updateTime;
+		preview = video.preview;
+		download_url = video.download_url;
+		videoSize = video.videoSize;
+		ctag = video.ctag;
+		predl = video.predl;
+		slow = video.slow;
+		loop = video.loop;
+		// Only this copy carries hotness over.
+		hotness = video.hotness;
+		// When the source has topics, the first topic's cid wins over the source's own cid.
+		cid = CommonUtil.isEmpty(video.topics) ? video.cid : video.topics.get(0).cid;
+	}
+}
