@@ -45,12 +45,14 @@ public class ContentServer {
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final HttpServer server;
 	private final JsonObject app;
+	private final JsonObject initials;
 	private final List<JsonObject> videos = new ArrayList<>(); // hottest first
 
 	private ContentServer(int port) throws IOException {
 		try (Reader in = new InputStreamReader(resource("videos.json"), UTF_8)) {
 			JsonObject data = JsonParser.parseReader(in).getAsJsonObject();
 			app = data.getAsJsonObject("app");
+			initials = data.getAsJsonObject("initials");
 			data.getAsJsonArray("videos").forEach(v -> videos.add(v.getAsJsonObject()));
 		}
 		videos.sort(Comparator.comparingDouble((JsonObject v) -> v.get("hotness").getAsDouble()).reversed());
@@ -164,13 +166,18 @@ public class ContentServer {
 	private List<String> tips(String q, int size) {
 		Set<String> found = new LinkedHashSet<>();
 		for (JsonObject v : videos) {
-			texts(v).stream().filter(t -> t.toLowerCase().contains(q)).forEach(found::add);
+			texts(v).stream().filter(t -> matches(t, q)).forEach(found::add);
 		}
 		return found.stream().limit(size).collect(Collectors.toList());
 	}
 
+	/** The text, or the pinyin initials that the data gives for it (what the app's keyboard types), contains q. */
+	private boolean matches(String text, String q) {
+		return text.toLowerCase().contains(q) || initials.has(text) && initials.get(text).getAsString().contains(q);
+	}
+
 	private List<JsonObject> search(String q, int size) {
-		return videos.stream().filter(v -> texts(v).stream().anyMatch(t -> t.toLowerCase().contains(q)))
+		return videos.stream().filter(v -> texts(v).stream().anyMatch(t -> matches(t, q)))
 				.limit(size).map(this::out).collect(Collectors.toList());
 	}
 

@@ -29,13 +29,13 @@ final class TestServer {
 		http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		http.createContext("/", ex -> {
 			String uri = ex.getRequestURI().toString();
+			requests.add(ex.getRequestMethod() + " " + uri);
 			bodies.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			byte[] out = answers.getOrDefault(uri, new byte[0]);
 			ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 			try (OutputStream os = ex.getResponseBody()) {
 				os.write(out);
 			}
-			requests.add(ex.getRequestMethod() + " " + uri);
 		});
 		http.start();
 		Config.SERVER_URL = "http://localhost:" + http.getAddress().getPort();

@@ -303,8 +303,13 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 				// again through getVideoUrlForYun and shows one reusable dialog, without stopping
 				// the attempt already running.
 				if (!mVideoView.isPlaying()) {//如果此时恰好加载完成,没必要弹出提示框
-					playBuffer(parser.getVideoUrlForYun(mCurVideo, mResolu,
-							true));
+					executorService.execute(new Runnable() {
+						@Override
+						public void run() {
+							// The parse is a network call, so it runs on the worker thread too.
+							playBuffer(parser.getVideoUrlForYun(mCurVideo, mResolu, true));
+						}
+					});
 					if (mTimeoutDialog == null) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 						builder.setMessage("正在连接视频中...");
