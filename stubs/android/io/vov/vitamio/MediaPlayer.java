@@ -214,7 +214,7 @@ public class MediaPlayer {
 
 	private void scheduleEnd() {
 		mHandler.removeCallbacks(mEnd);
-		if (mStartedAt >= 0) mHandler.postDelayed(mEnd, (long) Math.ceil((mDuration - mBase) / mSpeed));
+		if (mStartedAt >= 0) mHandler.postDelayed(mEnd, (long) Math.ceil((mDuration - getCurrentPosition()) / mSpeed));
 	}
 
 	private void complete() {
