@@ -1,5 +1,6 @@
 package com.belvilor.android.framework.download;
 
+import com.belvilor.android.framework.NetworkService;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.LogUtil;
@@ -11,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 把视频的预览下载到预览缓存目录
@@ -44,9 +44,7 @@ public class PreviewDownloader {
 		File tmp = new File(target.getPath() + ".tmp");
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(mVideo.preview).openConnection();
-			conn.setConnectTimeout(10 * 1000);
-			conn.setReadTimeout(10 * 1000);
+			conn = NetworkService.open(mVideo.preview);
 			long total = conn.getContentLengthLong();
 			long done = 0;
 			int last = 0;

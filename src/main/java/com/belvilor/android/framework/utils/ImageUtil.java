@@ -6,12 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.belvilor.android.framework.NetworkService;
 import com.belvilor.android.framework.store.model.Video;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -46,9 +46,7 @@ public class ImageUtil {
 	private static Bitmap decode(String imgUrl) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(imgUrl).openConnection();
-			conn.setConnectTimeout(10 * 1000);
-			conn.setReadTimeout(10 * 1000);
+			conn = NetworkService.open(imgUrl);
 			try (InputStream in = conn.getInputStream()) {
 				return BitmapFactory.decodeStream(in);
 			}
