@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.Config;

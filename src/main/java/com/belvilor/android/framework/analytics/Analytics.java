@@ -15,11 +15,7 @@ import java.util.concurrent.Executors;
 public class Analytics {
 	private static final Analytics INSTANCE = new Analytics();
 	// 单线程，两次 flush 不会重复上传同一批事件
-	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(r -> {
-		Thread t = new Thread(r, "analytics");
-		t.setDaemon(true);
-		return t;
-	});
+	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
 	private Analytics() {}
 
@@ -38,20 +34,23 @@ public class Analytics {
 
 	/** 后台上传已存事件，服务器返回 200 后删除这些事件 */
 	public void flush() {
-		mExecutor.execute(() -> {
-			List<Event> events = EventDao.getInstance().getAll();
-			if (events.isEmpty()) {
-				return;
-			}
-			StringBuilder body = new StringBuilder();
-			for (Event event : events) {
-				if (body.length() > 0) {
-					body.append('|');
+		mExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				List<Event> events = EventDao.getInstance().getAll();
+				if (events.isEmpty()) {
+					return;
 				}
-				body.append(event.getInfo());
-			}
-			if (ServiceManager.getNetworkService().post(Config.SERVER_URL + "/api/events", body.toString()) == 200) {
-				EventDao.getInstance().delete(events);
+				StringBuilder body = new StringBuilder();
+				for (Event event : events) {
+					if (body.length() > 0) {
+						body.append('|');
+					}
+					body.append(event.getInfo());
+				}
+				if (ServiceManager.getNetworkService().post(Config.SERVER_URL + "/api/events", body.toString()) == 200) {
+					EventDao.getInstance().delete(events);
+				}
 			}
 		});
 	}

@@ -6,6 +6,7 @@ import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.CommonUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -21,8 +22,13 @@ public class DownloadUrlParser {
 		if (CommonUtil.isEmpty(own)) {
 			return getVideoUrlForYun(video, resolu, flag);
 		}
-		List<Url> sorted = new ArrayList<>(own);
-		sorted.sort(Comparator.comparingInt(u -> u.seq));
+		List<Url> sorted = new ArrayList<Url>(own);
+		Collections.sort(sorted, new Comparator<Url>() {
+			@Override
+			public int compare(Url lhs, Url rhs) {
+				return Integer.compare(lhs.seq, rhs.seq);
+			}
+		});
 		VideoResolu vr = new VideoResolu();
 		for (Url url : sorted) {
 			vr.urls.add(url.url);

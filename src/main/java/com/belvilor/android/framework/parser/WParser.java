@@ -40,7 +40,7 @@ public class WParser {
 		try {
 			String url = api + "?wid=" + URLEncoder.encode(wid, "UTF-8") + "&resolu=" + resolu.name();
 			ParseResult result = JsonUtil.fromJson(ServiceManager.getNetworkService().get(url), ParseResult.class);
-			return result == null || result.urls == null ? new ArrayList<>() : result.urls;
+			return result == null || result.urls == null ? new ArrayList<String>() : result.urls;
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}

@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -54,7 +55,7 @@ public class FileHelper {
 
 	/** dir 下该视频的分段，按序号排序 */
 	public static List<File> getVideoSegments(String wid, String dir) {
-		List<File> segments = new ArrayList<>();
+		List<File> segments = new ArrayList<File>();
 		File[] files = dir == null ? null : new File(dir).listFiles();
 		if (files == null) {
 			return segments;
@@ -65,11 +66,18 @@ public class FileHelper {
 				segments.add(file);
 			}
 		}
-		segments.sort(Comparator.comparingLong(f -> {
-			Matcher m = pattern.matcher(f.getName());
-			m.matches();
-			return Long.parseLong(m.group(1));
-		}));
+		Collections.sort(segments, new Comparator<File>() {
+			@Override
+			public int compare(File lhs, File rhs) {
+				return Long.compare(seq(lhs), seq(rhs));
+			}
+
+			private long seq(File f) {
+				Matcher m = pattern.matcher(f.getName());
+				m.matches();
+				return Long.parseLong(m.group(1));
+			}
+		});
 		return segments;
 	}
 

@@ -16,11 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ImageUtil {
-	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2, r -> {
-		Thread t = new Thread(r, "image");
-		t.setDaemon(true);
-		return t;
-	});
+	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
 
 	/** 后台加载视频封面；加载完时 view 已换给别的视频(tag 不同)则不设置 */
 	public static void loadVideoImg(Video video, final ImageView view) {
@@ -31,14 +27,20 @@ public class ImageUtil {
 			return;
 		}
 		final Handler handler = new Handler(Looper.getMainLooper());
-		EXECUTOR.execute(() -> {
-			final Bitmap bitmap = decode(imgUrl);
-			if (bitmap != null) {
-				handler.post(() -> {
-					if (imgUrl.equals(view.getTag())) {
-						view.setImageBitmap(bitmap);
-					}
-				});
+		EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				final Bitmap bitmap = decode(imgUrl);
+				if (bitmap != null) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (imgUrl.equals(view.getTag())) {
+								view.setImageBitmap(bitmap);
+							}
+						}
+					});
+				}
 			}
 		});
 	}

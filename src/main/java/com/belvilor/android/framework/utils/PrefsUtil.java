@@ -23,10 +23,6 @@ public class PrefsUtil {
 		return prefs().getBoolean(key, defValue);
 	}
 
-	public static void saveBooleanPrefs(String key, boolean value) {
-		prefs().edit().putBoolean(key, value).apply();
-	}
-
 	public static String getStringPrefs(String key, String defValue) {
 		return prefs().getString(key, defValue);
 	}

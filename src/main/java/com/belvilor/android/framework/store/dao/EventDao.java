@@ -7,6 +7,7 @@ import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public class EventDao extends BaseDao {
 	private static final EventDao INSTANCE = new EventDao();
@@ -23,7 +24,7 @@ public class EventDao extends BaseDao {
 			return getDao(Event.class).queryBuilder().orderBy("id", true).query();
 		} catch (SQLException e) {
 			LogUtil.e(e);
-			return new ArrayList<>();
+			return new ArrayList<Event>();
 		}
 	}
 
@@ -31,11 +32,14 @@ public class EventDao extends BaseDao {
 	public void delete(final List<Event> events) {
 		try {
 			final Dao<Event, Object> dao = getDao(Event.class);
-			dao.callBatchTasks(() -> {
-				for (Event event : events) {
-					dao.delete(event);
+			dao.callBatchTasks(new Callable<Void>() {
+				@Override
+				public Void call() throws Exception {
+					for (Event event : events) {
+						dao.delete(event);
+					}
+					return null;
 				}
-				return null;
 			});
 		} catch (Exception e) {
 			LogUtil.e(e);

@@ -26,10 +26,10 @@ public class HisVideoDao extends BaseDao {
 			if (localOnly) {
 				where.and().eq("localWatch", new SelectArg(1));
 			}
-			return new ArrayList<>(qb.orderBy("updateTime", false).query());
+			return new ArrayList<HisVideo>(qb.orderBy("updateTime", false).query());
 		} catch (SQLException e) {
 			LogUtil.e(e);
-			return new ArrayList<>();
+			return new ArrayList<HisVideo>();
 		}
 	}
 }

@@ -9,6 +9,7 @@ import com.j256.ormlite.stmt.SelectArg;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public class UrlDao extends BaseDao {
 	private static final UrlDao INSTANCE = new UrlDao();
@@ -26,7 +27,7 @@ public class UrlDao extends BaseDao {
 					.where().eq("wid", new SelectArg(wid)).query();
 		} catch (SQLException e) {
 			LogUtil.e(e);
-			return new ArrayList<>();
+			return new ArrayList<Url>();
 		}
 	}
 
@@ -34,14 +35,17 @@ public class UrlDao extends BaseDao {
 	public void saveUrls(final String wid, final List<String> urls) {
 		try {
 			final Dao<Url, Object> dao = getDao(Url.class);
-			dao.callBatchTasks(() -> {
-				DeleteBuilder<Url, Object> db = dao.deleteBuilder();
-				db.where().eq("wid", new SelectArg(wid));
-				db.delete();
-				for (int i = 0; i < urls.size(); i++) {
-					dao.create(new Url(wid, urls.get(i), i));
+			dao.callBatchTasks(new Callable<Void>() {
+				@Override
+				public Void call() throws Exception {
+					DeleteBuilder<Url, Object> db = dao.deleteBuilder();
+					db.where().eq("wid", new SelectArg(wid));
+					db.delete();
+					for (int i = 0; i < urls.size(); i++) {
+						dao.create(new Url(wid, urls.get(i), i));
+					}
+					return null;
 				}
-				return null;
 			});
 		} catch (Exception e) {
 			LogUtil.e(e);

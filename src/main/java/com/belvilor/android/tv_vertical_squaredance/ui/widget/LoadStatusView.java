@@ -3,8 +3,8 @@ package com.belvilor.android.tv_vertical_squaredance.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belvilor.android.tv_vertical_squaredance.R;
@@ -16,14 +16,14 @@ public class LoadStatusView extends FrameLayout {
 	public enum Status {STATUS_LOADING, STATUS_COMPLETION, STATUS_EMPTY, STATUS_NET_ERROR}
 
 	private Status mStatus;
-	private View mLoadingPb;
+	private ProgressBar mLoadingPb;
 	private TextView mNoDataTv;
 
 	public LoadStatusView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.include_load_status, this);
-		mLoadingPb = findViewById(R.id.pb_loading);
-		mNoDataTv = findViewById(R.id.tv_no_data);
+		mLoadingPb = (ProgressBar) findViewById(R.id.pb_loading);
+		mNoDataTv = (TextView) findViewById(R.id.tv_no_data);
 		setStatus(Status.STATUS_COMPLETION);
 	}
 

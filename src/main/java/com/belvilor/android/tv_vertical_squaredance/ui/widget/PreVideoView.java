@@ -27,22 +27,36 @@ public class PreVideoView extends VideoView {
 	}
 
 	public void openVideo(Video video) {
-		PreviewDownloader downloader = new PreviewDownloader(video, progress -> mHandler.post(() -> {
-			if (mDownloader != null && mProgressListener != null) {
-				mProgressListener.onProgress(progress);
-			}
-		}));
-		mDownloader = downloader;
-		new Thread(() -> {
-			File file = downloader.download();
-			if (file != null) {
-				mHandler.post(() -> {
-					// stopDownload 之后不再播放
-					if (mDownloader == downloader) {
-						setVideoPath(file.getAbsolutePath());
-						start();
+		final PreviewDownloader downloader = new PreviewDownloader(video, new PreviewDownloader.OnRreviewDownloadProgress() {
+			@Override
+			public void onProgress(final int progress) {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mDownloader != null && mProgressListener != null) {
+							mProgressListener.onProgress(progress);
+						}
 					}
 				});
+			}
+		});
+		mDownloader = downloader;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final File file = downloader.download();
+				if (file != null) {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							// stopDownload 之后不再播放
+							if (mDownloader == downloader) {
+								setVideoPath(file.getAbsolutePath());
+								start();
+							}
+						}
+					});
+				}
 			}
 		}).start();
 	}

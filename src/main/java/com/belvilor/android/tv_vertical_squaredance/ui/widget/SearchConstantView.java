@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class SearchConstantView extends LinearLayout implements View.OnClickListener {
 	private int mLine = 1;
-	private List<String> mList = new ArrayList<>();
+	private List<String> mList = new ArrayList<String>();
 	private OnItemClickListener mListener;
 
 	public interface OnItemClickListener {

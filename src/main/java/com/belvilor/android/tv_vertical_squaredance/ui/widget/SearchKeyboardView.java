@@ -38,11 +38,11 @@ public class SearchKeyboardView extends LinearLayout implements AdapterView.OnIt
 		setFocusable(true);
 		setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
 		LayoutInflater.from(context).inflate(R.layout.include_search_keyboard, this);
-		mSearchTv = findViewById(R.id.search_keyboard_tv);
-		List<String> keys = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.letters)));
+		mSearchTv = (TextView) findViewById(R.id.search_keyboard_tv);
+		List<String> keys = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.letters)));
 		keys.addAll(Arrays.asList(getResources().getStringArray(R.array.number)));
-		mKeyboardGv = findViewById(R.id.keyboard_gv);
-		mKeyboardGv.setAdapter(new ArrayAdapter<>(context, R.layout.list_item_search_keyword, keys));
+		mKeyboardGv = (GridView) findViewById(R.id.keyboard_gv);
+		mKeyboardGv.setAdapter(new ArrayAdapter<String>(context, R.layout.list_item_search_keyword, keys));
 		mKeyboardGv.setOnItemClickListener(this);
 		findViewById(R.id.delete_btn).setOnClickListener(this);
 		findViewById(R.id.clean_btn).setOnClickListener(this);

@@ -3,7 +3,7 @@ package com.belvilor.android.tv_vertical_squaredance.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -14,17 +14,17 @@ import com.belvilor.android.tv_vertical_squaredance.R;
  */
 public class VideoCtrlAttribute extends RelativeLayout {
 	private TextView mTimeCountTv;
-	private View mLoadingPb;
+	private ProgressBar mLoadingPb;
 	private TextView mStateTv;
 	private TextView mPlayVideoTv;
 
 	public VideoCtrlAttribute(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.include_video_ctrl_attr, this);
-		mTimeCountTv = findViewById(R.id.tv_time_count);
-		mLoadingPb = findViewById(R.id.pb_loading);
-		mStateTv = findViewById(R.id.load_rate);
-		mPlayVideoTv = findViewById(R.id.tv_play_video);
+		mTimeCountTv = (TextView) findViewById(R.id.tv_time_count);
+		mLoadingPb = (ProgressBar) findViewById(R.id.pb_loading);
+		mStateTv = (TextView) findViewById(R.id.load_rate);
+		mPlayVideoTv = (TextView) findViewById(R.id.tv_play_video);
 	}
 
 	public void previewBegin() {
