@@ -80,6 +80,8 @@ public class HomeAndSearchTest {
 	public void searchTabShowsHotAndHistorySuggestsAndEveryChoiceOpensResults() throws Exception {
 		SearchUtil.saveKeyWord("慢速");
 		MainActivity main = searchTab();
+		assertTrue(EventDao.getInstance().getAll().stream().map(Event::getInfo)
+				.anyMatch(info -> info.startsWith("t:ps,") && info.endsWith(",page:psearch")));
 		ViewGroup hot = main.findViewById(R.id.search_hot_scv), his = main.findViewById(R.id.search_history_scv);
 		List<String> hots = strings(server("/api/search/hots").get("queryList"));
 		AppTestSupport.waitFor(() -> texts(hot).equals(hots));

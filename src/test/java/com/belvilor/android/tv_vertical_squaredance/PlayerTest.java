@@ -35,6 +35,7 @@ import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.ScanVideo;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.FileHelper;
+import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.tv_vertical_squaredance.player.VideoView;
 import com.belvilor.android.tv_vertical_squaredance.ui.PlayActivity;
 
@@ -45,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -54,6 +57,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -182,8 +186,11 @@ public class PlayerTest {
 		loop.performClick();
 		assertEquals(mActivity.getString(R.string.action_un_loop), loop.getText().toString());
 		key(mActivity, KeyEvent.KEYCODE_BACK);
+		// frames of the loading animation come only as the test idles, so the clock follows the test while the replay loads
+		ShadowChoreographer.setPaused(true);
 		idle(mVideoView.getDuration() - mVideoView.getCurrentPosition());
 		waitFor(() -> mVideoView.isPlaying());
+		ShadowChoreographer.setPaused(false);
 		assertTrue(mVideoView.getCurrentPosition() < 1000);
 		assertFalse(visible(R.id.relation_videos));
 
@@ -245,6 +252,23 @@ public class PlayerTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(0);
 		assertTrue(mActivity.isFinishing());
+	}
+
+	@Test
+	public void nullEntryClosesThePlayerWithAToast() throws Exception {
+		play(new ArrayList<>(Arrays.asList(mVideos.get(0), null)), 1);
+		idle(100);
+		assertTrue(mActivity.isFinishing());
+		assertEquals("视频有误...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void videoWithoutSizeGetsTheDefaultRatio() throws Exception {
+		ScanVideo video = mVideos.get(0);
+		video.videoSize = null;
+		play(new ArrayList<>(List.of(video)), 0);
+		idle(100);
+		assertEquals((int) (ScreenUtil.getScreenWidth(mActivity) / (9.0f / 16)), mVideoView.getLayoutParams().width);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -125,6 +126,22 @@ public class PreviewTest {
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(menu.isShowing());
 		assertEquals(Arrays.asList(activity.getResources().getStringArray(R.array.menu_fav_action)), Arrays.asList(shadowOf(menu).getItems()));
+	}
+
+	@Test
+	public void previewThatFailsToPlayIsReleasedAndItsItemLeavesLoading() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PreViewActivity activity = preview("小苹果");
+		AutoPlayGallery gallery = activity.findViewById(R.id.preview_gallery);
+		waitFor(() -> gallery.getCount() > 1);
+		ViewGroup container = gallery.findViewWithTag("vd_container_tag1");
+		waitFor(() -> container.getChildCount() == 1 && shadowOf((PreVideoView) container.getChildAt(0)).getVideoPath() != null);
+		ViewGroup ctrl = gallery.findViewWithTag("vd_ctrl_attr_tag1");
+		assertEquals(View.VISIBLE, ctrl.findViewById(R.id.pb_loading).getVisibility());
+		shadowOf((PreVideoView) container.getChildAt(0)).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertEquals(0, container.getChildCount());
+		assertEquals(View.GONE, ctrl.findViewById(R.id.pb_loading).getVisibility());
+		assertEquals(View.GONE, ctrl.findViewById(R.id.load_rate).getVisibility());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +91,16 @@ public class StartAndMainTest {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void recreatedMainStartsAgainOnTheHomeTab() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.rb_search).requestFocus();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		assertTrue(controller.get().findViewById(R.id.hot_dance_list).isShown());
+		controller.pause();
 	}
 
 	@Test

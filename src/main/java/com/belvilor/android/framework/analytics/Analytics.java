@@ -28,6 +28,10 @@ public class Analytics {
 		EventDao.getInstance().save(new Event(type, args));
 	}
 
+	public void onPageStart(String page) {
+		event("ps", "page:" + page);
+	}
+
 	public void onPageEnd(String page) {
 		event("pe", "page:" + page);
 	}

@@ -104,6 +104,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 	private DownloadUrlParser.Resolu mResolu = DownloadUrlParser.Resolu.NORMAL;
 	private ExecutorService executorService;
 	private boolean isCompletion;
+	private boolean hasLocalFailed;
 
     @Override
     public void onAttach(Activity activity){
@@ -138,9 +139,9 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 				CommonUtil.showToast(mContext, "正在播放中...", Toast.LENGTH_SHORT);
 				return;
 			}
-			// playEnd must run while mCurVideo still points at the old video.
-			playEnd();
 		}
+		// playEnd must run while mCurVideo still points at the old video, also when it is paused.
+		playEnd();
 		cleanPlayStatus();
 		mPlayVideos = videos;
 		mCurPlayIndex = playIndex;
@@ -175,6 +176,10 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 
 	// 播放结束
 	private void playEnd() {
+		// Before the first video, or after a null entry, there is nothing to end.
+		if (mCurVideo == null) {
+			return;
+		}
 		mStopDuration = mVideoView.getCurrentPosition();
 		// mPlayStartTime changes meaning here, from a start timestamp to watched milliseconds.
 		// mPauseTime must already hold a pause length at this point, not a timestamp. Example:
@@ -394,6 +399,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 		recordHistory();
 		changeVerticalAspectRatio();
 		isCompletion = false;
+		hasLocalFailed = false;
 		if (FileHelper.downloadVideo(mCurVideo.wid)) {
 			startLocalPlay();
 		}else{
@@ -513,15 +519,18 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 	public void onDestroyView() {
 		super.onDestroyView();
 		unRegistReceivers();
+		// No timeout may hand work to the worker after it is shut down.
+		mHandler.removeMessages(PLAY_WHAT_TIMEOUT);
+		executorService.shutdown();
 	}
 	
     // 获取当前视频的宽高比
     private float getCurAspectRatio(){
-    	if(mCurVideo == null || TextUtils.isEmpty(mCurVideo.videoSize)){//数据异常时，返回0
-    		return 0.0f;
+    	if(mCurVideo == null || TextUtils.isEmpty(mCurVideo.videoSize)){//数据异常时，返回默认宽高比
+    		return mAspectRatio;
     	}
         String videoSize = mCurVideo.videoSize;
-        float result = 0.0f;
+        float result = mAspectRatio;
         if (!TextUtils.isEmpty(videoSize)) {
             String[] wh = videoSize.split("\\*");
             if (wh != null && wh.length > 1) {
@@ -702,6 +711,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 				mPlayErrorDialog = builder.show();
 			}
 		} else {
+			mPlayErrorDialog.setMessage(mContext.getString(msg));
 			if(!mPlayErrorDialog.isShowing() && !mContext.isFinishing()){
 				mPlayErrorDialog.show();
 			}
@@ -711,8 +721,10 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		// 本地播放的视频则在线播放
-		if(FileHelper.downloadVideo(mCurVideo.wid)){
-			// A failed local file falls back to online playback. When the video is not predl, the
+		if(FileHelper.downloadVideo(mCurVideo.wid) && !hasLocalFailed){
+			hasLocalFailed = true;
+			// A failed local file falls back to online playback once; a later error shows the
+			// error dialog. When the video is not predl, the
 			// local copy is also deleted and its download record reset, so the failed file is not
 			// picked again.
 			startDownloadPlay();

@@ -92,6 +92,8 @@ public class VideoView extends io.vov.vitamio.widget.VideoView{
 		// 1887 px wide, progress 500 gives 943.
 		int forward = (playSeekBar.getProgress() * maxWidth) / 1000;
 		LogUtil.d("--------forward: " + forward);
+		// A popup that is already showing does not move, so it is shown again at the new offset.
+		hiddenForwardPw();
 		
 		((ImageView)mForwordPw.getContentView().findViewById(R.id.play_forward_iv)).setImageResource(R.drawable.play_speedup_icon);
 		((TextView)mForwordPw.getContentView().findViewById(R.id.play_forward_tv)).setText(StringUtils.generateTime(getCurrentPosition()));
@@ -114,6 +116,7 @@ public class VideoView extends io.vov.vitamio.widget.VideoView{
 		SeekBar playSeekBar = mMediaController.getSeekBar();
 		int forward = (playSeekBar.getProgress() * maxWidth) / 1000;
 		LogUtil.d("--------forward: " + forward);
+		hiddenForwardPw();
 		
 		((TextView)mForwordPw.getContentView().findViewById(R.id.play_forward_tv)).setText(StringUtils.generateTime(getCurrentPosition()));
 		((ImageView)mForwordPw.getContentView().findViewById(R.id.play_forward_iv)).setImageResource(R.drawable.play_rewinddown_icon);

@@ -79,6 +79,10 @@ public class LaunchActivity extends BaseActivity {
 	 * 启动主页
 	 */
 	private void stopActivity() {
+		// After Back has closed the launch screen, the main page is not opened.
+		if (isFinishing()) {
+			return;
+		}
 		MainActivity.invoke(this);
 		finish();
 	}

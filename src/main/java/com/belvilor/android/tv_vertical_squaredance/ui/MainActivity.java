@@ -54,7 +54,8 @@ public class MainActivity extends ContainerActivity implements TabFragment.OnArt
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Restored tab fragments would not be in mFragments, so a recreated page starts afresh.
+		super.onCreate(null);
 		// 布局文件
 		setContentView(R.layout.activity_main);
 		initView();

@@ -113,7 +113,7 @@ public class SearchFragment extends BaseFragment implements SearchKeyboardView.O
     public void onFragmentResume(){
         ((MainActivity) mContext).setWebSite("");
         ((MainActivity) mContext).setMenuTip(mContext.getString(R.string.control_menu_search_tip));
-        Analytics.getInstance().onPageEnd("psearch");
+        Analytics.getInstance().onPageStart("psearch");
         // Every resume clears the typed text. The null check covers a resume before onCreateView
         // has set the keyboard view.
         clearHisEdit();

@@ -181,9 +181,8 @@ public class AutoPlayGallery extends Gallery implements MediaPlayer.OnPreparedLi
     }
 
     public void stopPlayVideo() {
-        if (previewable()) {
-            stopAllPayingVideo();
-        }
+        // Stops whatever plays, also when previewing is no longer allowed.
+        stopAllPayingVideo();
     }
 
     private void stopAllPayingVideo() {
@@ -221,8 +220,9 @@ public class AutoPlayGallery extends Gallery implements MediaPlayer.OnPreparedLi
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        // Returning true marks the error as handled, so MediaPlayer does not call onCompletion
-        // afterwards.
+        // The failed view, its download and the item's loading state are released. Returning true
+        // marks the error as handled, so MediaPlayer does not call onCompletion afterwards.
+        stopAllPayingVideo();
         return true;
     }
 
