@@ -446,8 +446,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 			LogUtil.d("------online url: " + TextUtils.join(";", vr.urls));
 			Message message = new Message();
 			Bundle bundle = new Bundle();
-			// vr.urls must be an ArrayList, or this cast throws.
-			bundle.putStringArrayList("online_url", (ArrayList<String>) vr.urls);
+			bundle.putStringArrayList("online_url", vr.urls);
 			message.setData(bundle);
 			message.what = PLAY_BUFFER;
 			mHandler.sendMessage(message);
@@ -556,7 +555,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 		mVideoView.getLayoutParams().height = ScreenUtil.getScreenWidth(mContext);
 		// The height is fixed to the screen width and the width is scaled by the ratio. Example:
 		// screen width 1080 with ratio 1.0 gives 1080x1080; with ratio 0.5625 it gives 1920x1080.
-		mVideoView.getLayoutParams().width =  (int)((float)ScreenUtil.getScreenWidth(mContext) / getCurAspectRatio());
+		mVideoView.getLayoutParams().width =  (int)(ScreenUtil.getScreenWidth(mContext) / getCurAspectRatio());
 	}
 
 	/**

@@ -151,8 +151,8 @@ public class SearchFragment extends BaseFragment implements SearchKeyboardView.O
                             long id) {
         // position indexes the adapter list, which holds the Strings from the "suggestion" reply,
         // so both casts hold.
-        SearchResultActivity.invoke(mContext, (CharSequence) mKeywordAdapter.getList().get(position));
-        Analytics.getInstance().event("stipc", "kw:" + (String) mKeywordAdapter.getList().get(position));
+        SearchResultActivity.invoke(mContext, mKeywordAdapter.getList().get(position));
+        Analytics.getInstance().event("stipc", "kw:" + mKeywordAdapter.getList().get(position));
     }
 
     private void showConstants(){
@@ -253,12 +253,12 @@ public class SearchFragment extends BaseFragment implements SearchKeyboardView.O
     public void onItemClick(View parentView, View itemView, int position) {
         // The list is chosen by which view was clicked, and position indexes that view's own list.
         if(parentView == mSearchHotView){//热词
-            SearchResultActivity.invoke(mContext, (CharSequence) mSearchHotView.getList().get(position));
-            Analytics.getInstance().event("shc", "kw:" + (String) mSearchHotView.getList().get(position));
+            SearchResultActivity.invoke(mContext, mSearchHotView.getList().get(position));
+            Analytics.getInstance().event("shc", "kw:" + mSearchHotView.getList().get(position));
         }else if(parentView == mSearchHisView){//搜索历史
-            SearchResultActivity.invoke(mContext, (CharSequence) mSearchHisView.getList().get(position));
+            SearchResultActivity.invoke(mContext, mSearchHisView.getList().get(position));
             //历史记录
-            Analytics.getInstance().event("shisc", "kw:" + (String) mSearchHisView.getList().get(position));
+            Analytics.getInstance().event("shisc", "kw:" + mSearchHisView.getList().get(position));
         }
     }
 }

@@ -35,7 +35,7 @@ public class AutoPlayGallery extends Gallery implements MediaPlayer.OnPreparedLi
 
         @Override
         public void onTick(long millisUntilFinished) {
-            VideoCtrlAttribute holder = (VideoCtrlAttribute) (getVideoCtrlAttr(currentPlayPosition));
+            VideoCtrlAttribute holder = getVideoCtrlAttr(currentPlayPosition);
             if (holder != null) {
                 holder.setPreviewTimeCount(String.valueOf(millisUntilFinished / 1000));
             }
@@ -230,7 +230,6 @@ public class AutoPlayGallery extends Gallery implements MediaPlayer.OnPreparedLi
     @Override
     public void onPrepared(MediaPlayer mp) {
         mp.start();
-        Video ymsInfo = (Video) getAdapter().getItem(currentPlayPosition);
         VideoCtrlAttribute ctrlAttribute = getVideoCtrlAttr(currentPlayPosition);
         if (ctrlAttribute != null) {
             ctrlAttribute.previewPrepared();
