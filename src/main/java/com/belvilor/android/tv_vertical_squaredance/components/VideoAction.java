@@ -2,6 +2,7 @@ package com.belvilor.android.tv_vertical_squaredance.components;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.store.dao.FavVideoDao;
@@ -39,7 +40,7 @@ public class VideoAction {
 		case 0:// 收藏
 			FavVideoDao.getInstance().save(new FavVideo(video));
 			adapter.notifyDataSetChanged();
-			CommonUtil.showToast(mContext, R.string.action_fav_tip, 0);
+			CommonUtil.showToast(mContext, R.string.action_fav_tip, Toast.LENGTH_SHORT);
 			Analytics.getInstance().event("fav", "wid:" + video.wid, "refer:" + mContext.getRefer());
 			break;
 		case 1:// 取消收藏
@@ -48,7 +49,7 @@ public class VideoAction {
 			if (fv != null) {
 				FavVideoDao.getInstance().delete(fv);
 				adapter.notifyDataSetChanged();
-				CommonUtil.showToast(mContext, R.string.action_un_fav_tip, 0);
+				CommonUtil.showToast(mContext, R.string.action_un_fav_tip, Toast.LENGTH_SHORT);
 				Analytics.getInstance().event("ufav", "wid:" + video.wid, "refer:" + mContext.getRefer());
 			}
 			break;
@@ -58,7 +59,7 @@ public class VideoAction {
 			adapter.getList().remove(video);// 从最外层列表移除
 			adapter.notifyDataSetChanged();
 			HisVideoDao.getInstance().delete((HisVideo) video);
-			CommonUtil.showToast(mContext, R.string.action_del_his_tip, 0);
+			CommonUtil.showToast(mContext, R.string.action_del_his_tip, Toast.LENGTH_SHORT);
 			Analytics.getInstance().event("dhis", "wid:" + video.wid, "refer:" + mContext.getRefer());
 			break;
 		}

@@ -1,7 +1,7 @@
 package com.belvilor.android.tv_vertical_squaredance.config;
 
 /**
- * Shared key strings for app flags; code matches them by value.
+ * Shared key strings for app flags.
  */
 public class Constants {
 

@@ -9,6 +9,7 @@ import com.belvilor.android.framework.Config;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.tv_vertical_squaredance.R;
+import com.belvilor.android.tv_vertical_squaredance.config.Constants;
 import com.belvilor.android.tv_vertical_squaredance.config.Settings;
 
 import io.vov.vitamio.Vitamio;
@@ -65,9 +66,9 @@ public class LaunchActivity extends BaseActivity {
 				// The message is posted before the launch count is saved, so the count update may
 				// run after this activity has finished.
 				mHandler.sendEmptyMessage(INIT_STOP_INITED_MSG_ID);
-				int launchCount = PrefsUtil.getIntPrefs("flag_app_launch_count", 0);
+				int launchCount = PrefsUtil.getIntPrefs(Constants.FLAG_APP_LAUNCH_COUNT, 0);
 				// The saved count goes up by one per start, for example 0 to 1 on the first start.
-				PrefsUtil.saveIntPrefs("flag_app_launch_count", ++launchCount);
+				PrefsUtil.saveIntPrefs(Constants.FLAG_APP_LAUNCH_COUNT, ++launchCount);
 			}
 		}).start();
 		

@@ -39,7 +39,7 @@ public class MainActivity extends ContainerActivity implements TabFragment.OnArt
 				break;
 			case WAHT_SEARCH_REQUEST_TAB:
 				// This message is an external request to switch to the search tab, index 1.
-				requestTab(1);
+				requestTab(TabFragment.ARTICLE_SEARCH);
 				break;
 			default:
 				break;
@@ -116,8 +116,8 @@ public class MainActivity extends ContainerActivity implements TabFragment.OnArt
 	@Override
 	public void onBackPressed() {
 		// Back on the search tab returns to the home tab instead of exiting.
-		if (mCurrentFragment == 1) {
-			mTabFragment.setCheckButton(0);
+		if (mCurrentFragment == TabFragment.ARTICLE_SEARCH) {
+			mTabFragment.setCheckButton(TabFragment.ARTICLE_HOME);
 		} else {
 			/** 退出 逻辑 **/
 			if (mBackPressedTime == 0 || System.currentTimeMillis() - mBackPressedTime > 2000) {
@@ -147,10 +147,10 @@ public class MainActivity extends ContainerActivity implements TabFragment.OnArt
 				details.onFragmentResume();
 			} else {
 				switch (currentTab) {
-				case 0:
+				case TabFragment.ARTICLE_HOME:
 					details = HomeFragment.getInstance();
 					break;
-				case 1:
+				case TabFragment.ARTICLE_SEARCH:
 					details = SearchFragment.getInstance();
 					break;
 				default:

@@ -133,7 +133,7 @@ public class SearchFragment extends BaseFragment implements SearchKeyboardView.O
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((MainActivity)mContext).mHandler.sendEmptyMessageDelayed(1001, 30);
+        ((MainActivity)mContext).mHandler.sendEmptyMessageDelayed(MainActivity.WAHT_SEARCH_REQUEST_TAB, 30);
     }
 
     @Override

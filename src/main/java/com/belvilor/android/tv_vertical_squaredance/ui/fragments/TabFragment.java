@@ -70,7 +70,7 @@ public class TabFragment extends BaseFragment implements View.OnKeyListener, Vie
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		((MainActivity) mContext).initFirstFragment(0);
+		((MainActivity) mContext).initFirstFragment(ARTICLE_HOME);
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.belvilor.android.framework.download.PreviewDownloader;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.tv_vertical_squaredance.config.Constants;
 
 import io.vov.vitamio.utils.StringUtils;
 
@@ -143,7 +144,7 @@ public class AutoPlayGallery extends Gallery implements MediaPlayer.OnPreparedLi
      */
     private boolean previewable() {
         return (Environment.MEDIA_MOUNTED.equals(Environment
-                .getExternalStorageState()) && Build.VERSION.SDK_INT >= 14) && PrefsUtil.getBooleanPrefs("flag_auto_play_next", true);
+                .getExternalStorageState()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && PrefsUtil.getBooleanPrefs(Constants.FLAG_AUTO_PLAY_NEXT, true);
     }
 
     /**
@@ -159,7 +160,7 @@ public class AutoPlayGallery extends Gallery implements MediaPlayer.OnPreparedLi
             if (ymsInfo == null || TextUtils.isEmpty(ymsInfo.preview)) {
                 return;
             }
-            if (isPlayBtnPlay || PrefsUtil.getBooleanPrefs("flag_auto_play_next", true)) {
+            if (isPlayBtnPlay || PrefsUtil.getBooleanPrefs(Constants.FLAG_AUTO_PLAY_NEXT, true)) {
                 videoContainer.addView(createVideoView(ymsInfo));
             } else {
                 getVideoCtrlAttr(currentPlayPosition);
