@@ -49,7 +49,7 @@ import java.util.stream.Collectors;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/** Jobs 4 (home tab), 6 (search tab) and 7 (search results), against the stand-in server. */
+/** The home tab, the search tab and search results, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndSearchTest {
 

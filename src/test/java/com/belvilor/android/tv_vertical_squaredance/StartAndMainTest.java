@@ -33,7 +33,7 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Jobs 1 (start, with 11: the "lh" event uploaded through the app), 2 (main screen) and 3 (update check). */
+/** The start (with the "lh" event uploaded through the app), the main screen and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndMainTest {
 
